@@ -82,22 +82,24 @@ public class VerbDatabase
 			}
 			else if( kind.equals("translation") )
 			{
-				HashMap<String, String> translations = mTranslations.get(store(f[1]));
+				int verb = store(f[1]);
+				HashMap<String, String> translations = mTranslations.get(verb);
 				if( translations == null )
 				{
 					translations = new HashMap<String, String>();
-					mTranslations.put(store(f[1]), translations);
+					mTranslations.put(verb, translations);
 				}
 				translations.put(f[2], f[3]);
 				mTranslationLanguages.add(f[2]);
 			}
 			else if( kind.equals("form") )
 			{
-				HashMap<String, ArrayList<VerbForm>> tenses = mForms.get(store(f[1]));
+				int verb = store(f[1]);
+				HashMap<String, ArrayList<VerbForm>> tenses = mForms.get(verb);
 				if( tenses == null )
 				{
 					tenses = new HashMap<String, ArrayList<VerbForm>>();
-					mForms.put(store(f[1]), tenses);
+					mForms.put(verb, tenses);
 				}
 				ArrayList<VerbForm> forms = tenses.get(f[2]);
 				if( forms == null )
