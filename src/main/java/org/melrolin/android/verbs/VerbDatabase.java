@@ -42,7 +42,6 @@ public class VerbDatabase
 	private String mVersion = "";
 	// the pronoun and tense records, fields as in the file, in file order
 	private final ArrayList<String[]> mNameRecords = new ArrayList<String[]>();
-	private final ArrayList<Integer> mVerbs = new ArrayList<Integer>();
 	private final HashMap<Integer, String> mConjugations = new HashMap<Integer, String>();
 	private final HashMap<Integer, ArrayList<String>> mLabels = new HashMap<Integer, ArrayList<String>>();
 	private final HashMap<Integer, HashMap<String, String>> mTranslations = new HashMap<Integer, HashMap<String, String>>();
@@ -76,7 +75,6 @@ public class VerbDatabase
 			else if( kind.equals("verb") )
 			{
 				int verb = store(f[1]);
-				mVerbs.add(verb);
 				mConjugations.put(verb, f[2]);
 				mLabels.put(verb, new ArrayList<String>(Arrays.asList(f).subList(3, f.length)));
 			}
@@ -147,7 +145,7 @@ public class VerbDatabase
 	}
 	public int numVerbs()
 	{
-		return mVerbs.size();
+		return mConjugations.size();
 	}
 	public String getInfinitive(int verb)
 	{
@@ -188,9 +186,10 @@ public class VerbDatabase
 
 	public String[] getAllVerbNamesSorted()
 	{
-		String[] names = new String[mVerbs.size()];
-		for( int ii = 0; ii < names.length; ii++ )
-			names[ii] = makeString(mVerbs.get(ii));
+		String[] names = new String[mConjugations.size()];
+		int ii = 0;
+		for( int verb : mConjugations.keySet() )
+			names[ii++] = makeString(verb);
 		Arrays.sort(names);
 		return names;
 	}

@@ -13,7 +13,6 @@ public class VerbRendererNames
 {
 	private final ArrayList<String> mForms = new ArrayList<String>();
 	private final HashMap<String, String> mPronouns = new HashMap<String, String>();
-	private final ArrayList<String> mTenseList = new ArrayList<String>();
 	private final HashMap<String, Tense> mTenses = new HashMap<String, Tense>();
 	private final LinkedHashMap<String, String> mTenseLongMap = new LinkedHashMap<String, String>();
 
@@ -40,7 +39,6 @@ public class VerbRendererNames
 				int verb = parts.length > 2 ? database.makeId(parts[2]) : -1;
 				pattern[col] = new P(action, arg, verb, action == P.VERBATIM ? arg : null);
 			}
-			mTenseList.add(record[1]);
 			mTenses.put(record[1], new Tense(record[2], record[3], pattern));
 			mTenseLongMap.put(record[1], record[3]);
 		}
@@ -48,7 +46,7 @@ public class VerbRendererNames
 
 	public ArrayList<String> getTenseList()
 	{
-		return mTenseList;
+		return new ArrayList<String>(mTenseLongMap.keySet());
 	}
 	/**
 	 * The tense of that key, or null.
