@@ -30,14 +30,12 @@ public class VerbRenderer
 
 	public void renderConjugation(StringBuilder sb, int verbId)
 	{
-		String conjugation = mDb.getConjugation(verbId);
-		sb.append(conjugation);
+		sb.append(mDb.getConjugation(verbId));
 	}
 
 	public String renderTranslation(int verbId, String language)
 	{
-		String translation = mDb.getTranslation(verbId, language);
-		return translation;
+		return mDb.getTranslation(verbId, language);
 	}
 	
 	public void renderTitle(StringBuilder sb, 
@@ -50,8 +48,7 @@ public class VerbRenderer
 		String prefix = "";
 		if( infinitive )
 		{
-			String name = mDb.getInfinitive(verbId);
-			sb.append(name);
+			sb.append(mDb.getInfinitive(verbId));
 			prefix = " ";
 		}
 		
@@ -135,8 +132,7 @@ public class VerbRenderer
 	          buffer.append(sep).append(s);
 	          sep = delim;
 	      }
-	      String str = buffer.toString();
-	      return str;
+	      return buffer.toString();
 	}
 
 	public String Info()
@@ -164,8 +160,7 @@ public class VerbRenderer
 				{
 					// The playback text sits inside a single-quoted onclick attribute, so
 					// apostrophes are written as entities.
-					String s = part.replaceAll("'", "&#39;");
-					sb.append(s);
+					sb.append(part.replaceAll("'", "&#39;"));
 					// elided pronouns are joined to the following word
 					if( !part.endsWith("'") )
 						sb.append(" ");
@@ -678,13 +673,11 @@ public class VerbRenderer
 		{
 			// The marker cell and the optional-pronoun cell are blanked, not removed, so join
 			// still puts separators around them. For example ["(io)","sono",""] gives " sono ".
-			final int ucol = row.length - 1;
-			row[ucol] = "";
+			row[row.length - 1] = "";
 			if( pronounCol != -1 )
 				row[pronounCol] = "";
 			
-			String all = join(row, " ");
-			part2.add(all);
+			part2.add(join(row, " "));
 		}
 		
 		return part2;
@@ -717,8 +710,7 @@ public class VerbRenderer
 			assert(false);
 			return -1;
 		}
-		int perfectid = mDb.makeId(perfectVerb);
-		return perfectid;
+		return mDb.makeId(perfectVerb);
 	}
 
 
