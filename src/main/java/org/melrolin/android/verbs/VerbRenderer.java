@@ -343,8 +343,6 @@ public class VerbRenderer
 				if( action == P.CONJ || action == P.AUXCONJ || action == P.OTHERCONJ || action == P.NOCONJ )
 				{
 					row[col] = mDb.makeString(form.mForm);
-					if( row[col].equals("-") || ! row[col].equals("") )
-						;
 					
 					// The last cell of a row holds the CSS marker: the form's extra data for CONJ,
 					// "" for auxiliary or other verbs, and "u" for NOCONJ rows.
@@ -403,11 +401,6 @@ public class VerbRenderer
 				{
 					Assert.assertFalse( param == null );
 					row[col] = param;
-					if( action == P.AUXFIRST || action == P.FIRST )
-					{
-						if( param.equals("-") )
-							;
-					}
 				}
 
 			}
