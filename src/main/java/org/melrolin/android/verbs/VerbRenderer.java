@@ -193,11 +193,11 @@ public class VerbRenderer
 		for( ii = 0; ii < pattern.length; ii++ )
 		{
 			final P p = pattern[ii];
-			String s = p.action;
-			if( s == P.PRONOPT || s == P.PRON || s == P.PRONNO )
+			String action = p.action;
+			if( action == P.PRONOPT || action == P.PRON || action == P.PRONNO )
 				pronoun = parts[ii];
 					
-			if( s == P.PRONOPT || s == P.PRON || s == P.PRONNO )
+			if( action == P.PRONOPT || action == P.PRON || action == P.PRONNO )
 			{
 				// A bullet marks a row whose pronoun equals the previous row's pronoun.
 				if(prev_pronoun.equals(pronoun))
@@ -309,16 +309,16 @@ public class VerbRenderer
 		{
 			// A form is kept when its person string equals the filter or starts with the same
 			// character.
-			ArrayList<VerbDatabase.VerbForm> f2 = new ArrayList<VerbDatabase.VerbForm>(6);		
+			ArrayList<VerbDatabase.VerbForm> filtered = new ArrayList<VerbDatabase.VerbForm>(6);		
 			for( VerbDatabase.VerbForm form : forms)
 			{
 				String form_pronoun = mDb.makeString(form.mPerson);
 				if( formsMatch(form_pronoun, filterForm) )
 				{
-					f2.add(form);
+					filtered.add(form);
 				}										
 			}
-			forms = f2;
+			forms = filtered;
 		}
 		
 		Assert.assertNotNull(forms);		
@@ -331,7 +331,7 @@ public class VerbRenderer
 			// One extra cell beyond the pattern holds the CSS marker that is set after the column
 			// loop.
 			String[] row = new String[pattern.length + 1];
-			String un = "";
+			String css = "";
 			String form_pronoun = "";
 			for( int col = 0; col < pattern.length; col++ )
 			{
@@ -347,11 +347,11 @@ public class VerbRenderer
 					// The last cell of a row holds the CSS marker: the form's extra data for CONJ,
 					// "" for auxiliary or other verbs, and "u" for NOCONJ rows.
 					if( action == P.CONJ )
-						un = mDb.makeString(form.mExtra);
+						css = mDb.makeString(form.mExtra);
 					else if( action == P.AUXCONJ || action == P.OTHERCONJ )
-						un = "";
+						css = "";
 					else if( action == P.NOCONJ )
-						un = "u";
+						css = "u";
 				}
 				else if( action == P.PRON )
 				{
@@ -405,7 +405,7 @@ public class VerbRenderer
 
 			}
 			// Mark used for the css class of the row
-			row[row.length-1] = un;
+			row[row.length-1] = css;
 			rows.add(row);
 		}
 		
@@ -419,7 +419,7 @@ public class VerbRenderer
 
 		final P used_pattern[] = primary_tense.pattern;
 		final String tense_name = long_names ? primary_tense.longName : primary_tense.name;
-		final ArrayList<String[]> part = renderVerbTenseGeneric(verb, used_pattern, null);
+		final ArrayList<String[]> rows = renderVerbTenseGeneric(verb, used_pattern, null);
 		
 		// Add the tense name
 		sb.append("<div style='white-space:nowrap;' class=tense onclick='javascript:Tense(\"");
@@ -431,9 +431,9 @@ public class VerbRenderer
 		// The sentinel never equals a real pronoun, so the first row never gets the repeat bullet.
 		String prev_pronoun = "@@@@@@@";
 		
-		for( int row = 0; row < part.size(); row++ )
+		for( int row = 0; row < rows.size(); row++ )
 		{
-			String[] parts = part.get( row );
+			String[] parts = rows.get( row );
 					
 			String css = parts[parts.length - 1];
 			// Any marker that is not exactly one character collapses by priority u, i, s, a,
@@ -660,9 +660,9 @@ public class VerbRenderer
 			}
 		}
 		
-		final ArrayList<String[]> part = renderVerbTenseGeneric(verbid, used_pattern, filterForm);
-		final ArrayList<String> part2 = new ArrayList<String>(5);
-		for( String[] row : part )
+		final ArrayList<String[]> rows = renderVerbTenseGeneric(verbid, used_pattern, filterForm);
+		final ArrayList<String> lines = new ArrayList<String>(5);
+		for( String[] row : rows )
 		{
 			// The marker cell and the optional-pronoun cell are blanked, not removed, so join
 			// still puts separators around them. For example ["(io)","sono",""] gives " sono ".
@@ -670,10 +670,10 @@ public class VerbRenderer
 			if( pronounCol != -1 )
 				row[pronounCol] = "";
 			
-			part2.add(join(row, " "));
+			lines.add(join(row, " "));
 		}
 		
-		return part2;
+		return lines;
 	}
 
 	
